@@ -1,0 +1,20 @@
+package structure;
+
+/**
+ * Doubly linked node; the one-argument constructor leaves prev and next null.
+ */
+public class Node {
+    public Node prev;
+    public Node next;
+    public Object elmenet;
+
+    public Node(Object element) {
+        this.elmenet = element;
+    }
+
+    public Node(Node prev, Node next, Object element) {
+        this.prev = prev;
+        this.next = next;
+        this.elmenet = element;
+    }
+}
