@@ -1,0 +1,7 @@
+package entity;
+
+/**
+ * One server, the value type of serverIpInfoMap.
+ */
+public class ServerDO {
+}
