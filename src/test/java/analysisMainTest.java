@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Collectors;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -102,6 +103,28 @@ class analysisMainTest {
                 + "|10.0.0.6:22 ansible_ssh_user=root ansible_ssh_pass=pwd6"
                 + "|[nginx:vars]|server_type=app|cpu=6|mem=48|disk=600G|io=60|",
                 read(out.resolve("inventory-in-1")));
+    }
+
+    @Test
+    void everyGroupEndsWithItsOwnVarsInItsOwnFile() throws IOException {
+        Object[][] rows = {
+            {"nginx", "10.0.0.1", 22, "pwd", "生产", "内存型"},
+            {"mysql", "10.0.0.2", 22, "pwd", "生产", "DB型"},
+            {null, "10.0.0.3", 22, "pwd", "生产", "DB型"},
+            {"nginx", "10.0.0.4", 22, "pwd", "生产", "内存型"},
+            {null, "10.0.0.5", 22, "pwd", "生产", "内存型"},
+            {"redis", "10.0.0.6", 22, "pwd", "生产", "内存型"},
+            {null, "10.0.0.7", 22, "pwd", "生产", "内存型"},
+            {"nginx", "10.0.0.8", 22, "pwd", "生产", "内存型"},
+            {null, "10.0.0.9", 22, "pwd", "生产", "内存型"},
+        };
+        Path out = run(new XSSFWorkbook(), dir, "book.xlsx", rows, DB_ROWS);
+        String[] expected = {"[nginx][nginx:vars][mysql][mysql:vars][redis][redis:vars]",
+            "[nginx][nginx:vars]", "[nginx][nginx:vars]"};
+        for (int i = 0; i < expected.length; ++i) {
+            assertEquals(expected[i], Files.readAllLines(out.resolve("inventory-in-" + i)).stream()
+                    .filter(line -> line.startsWith("[")).collect(Collectors.joining()));
+        }
     }
 
     @Test

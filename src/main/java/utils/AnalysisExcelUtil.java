@@ -409,7 +409,7 @@ public class AnalysisExcelUtil {
                     Map<String, Integer> map = new HashMap();
                     map.put(deployment, 0);
                     inventoryList.add(map);
-                    lastString = linkLists.get(linkLists.size() - 1);
+                    lastString = lineString;
                     lineString = new LinkList();
                     linkLists.add(lineString);
                 } else if (-2 == position) {
@@ -422,7 +422,7 @@ public class AnalysisExcelUtil {
                     lineString = linkLists.get(position);
                 }
 
-                if (j == 0) {
+                if (lastString == null) {
                     lineString.add("");
                     lineString.add("# " + strList.get(i).getDeployment() + "服务器");
                     lineString.add("[" + strList.get(i).getDeployment() + "]");
