@@ -38,11 +38,11 @@ class analysisMainTest {
     Path dir;
 
     /**
-     * Writes a workbook with a readme sheet (type i has cpu i, mem 8*i, disk 100*i, io 10*i),
-     * a deployment sheet of the given rows and a database sheet of the given rows, then runs the
+     * Writes a workbook with a readme sheet (type i has cpu i, mem 8*i, disk "<100*i>G", io 10*i),
+     * a deployment sheet of the given rows and a database sheet of DB_ROWS, then runs the
      * program on it; null cells are left out.
      */
-    static Path run(Workbook workbook, Path dir, String fileName, Object[][] deploymentRows, Object[][] dbRows) throws IOException {
+    static Path run(Workbook workbook, Path dir, String fileName, Object[][] deploymentRows) throws IOException {
         Sheet readme = workbook.createSheet("ReadMe");
         fill(readme, 0, new Object[]{"说明"});
         fill(readme, 1, new Object[]{"服务器类型指标一览表"});
@@ -59,8 +59,8 @@ class analysisMainTest {
         Sheet db = workbook.createSheet("数据库信息");
         fill(db, 0, new Object[]{"数据库信息"});
         fill(db, 1, new Object[]{"序号", "名称", "帐号信息"});
-        for (int i = 0; i < dbRows.length; ++i) {
-            fill(db, i + 2, dbRows[i]);
+        for (int i = 0; i < DB_ROWS.length; ++i) {
+            fill(db, i + 2, DB_ROWS[i]);
         }
         Path file = dir.resolve(fileName);
         try (OutputStream out = Files.newOutputStream(file)) {
@@ -89,7 +89,7 @@ class analysisMainTest {
 
     @Test
     void writesInventoryGroupsWithVarsAndRepeatedDeploymentIntoNextFile() throws IOException {
-        Path out = run(new XSSFWorkbook(), dir, "book.xlsx", DEPLOYMENT_ROWS, DB_ROWS);
+        Path out = run(new XSSFWorkbook(), dir, "book.xlsx", DEPLOYMENT_ROWS);
         assertEquals("|# nginx服务器|[nginx]|#nginx部署列表"
                 + "|10.0.0.1:22 ansible_ssh_user=root ansible_ssh_pass=pwd1"
                 + "|10.0.0.2:22 ansible_ssh_user=root ansible_ssh_pass=pwd2"
@@ -118,7 +118,7 @@ class analysisMainTest {
             {"nginx", "10.0.0.8", 22, "pwd", "生产", "内存型"},
             {null, "10.0.0.9", 22, "pwd", "生产", "内存型"},
         };
-        Path out = run(new XSSFWorkbook(), dir, "book.xlsx", rows, DB_ROWS);
+        Path out = run(new XSSFWorkbook(), dir, "book.xlsx", rows);
         String[] expected = {"[nginx][nginx:vars][mysql][mysql:vars][redis][redis:vars]",
             "[nginx][nginx:vars]", "[nginx][nginx:vars]"};
         for (int i = 0; i < expected.length; ++i) {
@@ -129,8 +129,8 @@ class analysisMainTest {
 
     @Test
     void xlsGivesTheSameFilesAsXlsx() throws IOException {
-        Path xlsx = run(new XSSFWorkbook(), dir, "book.xlsx", DEPLOYMENT_ROWS, DB_ROWS);
-        Path xls = run(new HSSFWorkbook(), dir, "book.xls", DEPLOYMENT_ROWS, DB_ROWS);
+        Path xlsx = run(new XSSFWorkbook(), dir, "book.xlsx", DEPLOYMENT_ROWS);
+        Path xls = run(new HSSFWorkbook(), dir, "book.xls", DEPLOYMENT_ROWS);
         for (String name : new String[]{"inventory-in-0", "inventory-in-1", "dbinfo.yaml"}) {
             assertEquals(read(xlsx.resolve(name)), read(xls.resolve(name)), name);
         }
@@ -138,7 +138,7 @@ class analysisMainTest {
 
     @Test
     void writesDbInfoHeadingAndAccountLinesForEachDatabase() throws IOException {
-        Path out = run(new XSSFWorkbook(), dir, "book.xlsx", DEPLOYMENT_ROWS, DB_ROWS);
+        Path out = run(new XSSFWorkbook(), dir, "book.xlsx", DEPLOYMENT_ROWS);
         assertEquals("#mysql信息|mysql_ip='10.0.0.4'|mysql_port='3306'|mysql_user='root'|mysql_password='secret'|\n|"
                 + "#redis信息|redis_ip='10.0.0.7'|redis_password='r'|\n|",
                 read(out.resolve("dbinfo.yaml")));
