@@ -26,12 +26,17 @@ class analysisMainTest {
         {null, "10.0.0.3", 22, "pwd3", "生产", "未知型"},
         {"mysql", "10.0.0.4", "2222", "pwd4", "生产", "DB型"},
         {null, "10.0.0.5", 22, "pwd5", "生产", "DB型"},
+        null,
         {"nginx", "10.0.0.6", 22, "pwd6", "测试", "应用型"},
     };
 
     private static final Object[][] DB_ROWS = {
         {1, "mysql", "mysql_ip='10.0.0.4'\nmysql_port='3306'\nmysql_user='root'\nmysql_password='secret'"},
         {2, "redis", "redis_ip='10.0.0.7'\nredis_password='r'"},
+        {3, "pg", null},
+        null,
+        null,
+        {4, "oracle", "oracle_ip=10.0.0.8\noracle_port='1521'"},
     };
 
     @TempDir
@@ -40,16 +45,16 @@ class analysisMainTest {
     /**
      * Writes a workbook with a readme sheet (type i has cpu i, mem 8*i, disk "<100*i>G", io 10*i),
      * a deployment sheet of the given rows and a database sheet of DB_ROWS, then runs the
-     * program on it; null cells are left out.
+     * program on it; null cells and rows are left out, and so are readme rows 2 to 9.
      */
     static Path run(Workbook workbook, Path dir, String fileName, Object[][] deploymentRows) throws IOException {
         Sheet readme = workbook.createSheet("ReadMe");
         fill(readme, 0, new Object[]{"说明"});
-        fill(readme, 1, new Object[]{"服务器类型指标一览表"});
-        fill(readme, 2, new Object[]{"类型", "CPU", "内存", "磁盘", "IO"});
+        fill(readme, 10, new Object[]{"服务器类型指标一览表"});
+        fill(readme, 11, new Object[]{"类型", "CPU", "内存", "磁盘", "IO"});
         String[] types = {"内存型", "计算型", "大数据型", "网络型", "DB型", "应用型"};
         for (int i = 1; i <= types.length; ++i) {
-            fill(readme, i + 2, new Object[]{types[i - 1], i, 8 * i, 100 * i + "G", 10 * i});
+            fill(readme, i + 11, new Object[]{types[i - 1], i, 8 * i, 100 * i + "G", 10 * i});
         }
         Sheet deployment = workbook.createSheet("服务器部署信息");
         fill(deployment, 0, new Object[]{"部署项", "内网IP", "ssh端口", "root密码", "所属环境", "服务器类型"});
@@ -73,6 +78,9 @@ class analysisMainTest {
     }
 
     static void fill(Sheet sheet, int rowNum, Object[] values) {
+        if (values == null) {
+            return;
+        }
         Row row = sheet.createRow(rowNum);
         for (int i = 0; i < values.length; ++i) {
             if (values[i] instanceof Number) {
@@ -140,7 +148,8 @@ class analysisMainTest {
     void writesDbInfoHeadingAndAccountLinesForEachDatabase() throws IOException {
         Path out = run(new XSSFWorkbook(), dir, "book.xlsx", DEPLOYMENT_ROWS);
         assertEquals("#mysql信息|mysql_ip='10.0.0.4'|mysql_port='3306'|mysql_user='root'|mysql_password='secret'|\n|"
-                + "#redis信息|redis_ip='10.0.0.7'|redis_password='r'|\n|",
+                + "#redis信息|redis_ip='10.0.0.7'|redis_password='r'|\n|"
+                + "#pg信息|\n|#oracle信息|oracle_ip=10.0.0.8|oracle_port='1521'|\n|",
                 read(out.resolve("dbinfo.yaml")));
     }
 
@@ -160,10 +169,12 @@ class analysisMainTest {
             fill(sheet, 1, new Object[]{null, "x"});
             sheet.createRow(2).createCell(0);
             fill(sheet, 3, new Object[]{8});
+            fill(sheet, 5, new Object[]{null, "y"});
             AnalysisExcelUtil util = new AnalysisExcelUtil();
             assertEquals("a", util.readMergeCell(sheet, 0, 0));
             assertEquals("8", util.readMergeCell(sheet, 1, 0));
-            assertEquals("", util.readMergeCell(sheet, 2, 1));
+            assertEquals("y", util.readMergeCell(sheet, 2, 1));
+            assertEquals("", util.readMergeCell(sheet, 2, 2));
         }
     }
 }

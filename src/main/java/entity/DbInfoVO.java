@@ -25,6 +25,6 @@ public class DbInfoVO {
     }
 
     public void setInfo(String info) {
-        this.info = Arrays.asList(info.split("\n"));
+        this.info = info == null ? Arrays.asList() : Arrays.asList(info.split("\n"));
     }
 }

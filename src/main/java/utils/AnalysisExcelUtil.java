@@ -61,10 +61,14 @@ public class AnalysisExcelUtil {
     /**
      * The order is required: readExcel fills standDataMap and dbInfoVOList as side effects,
      * getConfig in formatDeploymentInfo reads standDataMap, and formatDbInfo reads dbInfoVOList.
-     * resultFileName is used as a directory.
+     * resultFileName is used as a directory. When readExcel has logged a failure, nothing is
+     * written.
      */
     public void changeToTemplateFile(String srcFileName, String resultFileName) throws Exception {
         List<ExcelDataDTO> resultList = this.readExcel(srcFileName);
+        if (resultList == null) {
+            return;
+        }
         this.formatDeploymentInfo(resultList, resultFileName);
         this.formatDbInfo(resultFileName);
     }
@@ -174,7 +178,7 @@ public class AnalysisExcelUtil {
 
         this.getAimCell(firstRow);
         int rowStart = firstRowNum + 1;
-        int rowEnd = sheet.getPhysicalNumberOfRows();
+        int rowEnd = sheet.getLastRowNum() + 1;
 
         for(int rowNum = rowStart; rowNum < rowEnd; ++rowNum) {
             Row row = sheet.getRow(rowNum);
@@ -191,7 +195,7 @@ public class AnalysisExcelUtil {
      */
     public String readMergeCell(Sheet sheet, int rowNum, int columnNum) {
         String result = "";
-        int rowEnd = sheet.getPhysicalNumberOfRows();
+        int rowEnd = sheet.getLastRowNum() + 1;
 
         for(int i = rowNum; i < rowEnd; ++i) {
             Row row = sheet.getRow(i);
@@ -206,14 +210,13 @@ public class AnalysisExcelUtil {
 
     /**
      * Row 1 holds the headers and data starts at row 2, with the name in column 1 and the account
-     * text in column 2. The loop runs one row past the physical count; getRow gives null there and
-     * the check skips it.
+     * text in column 2. Missing rows give null from getRow and the check skips them.
      */
     private List<DbInfoVO> readDBInfoSheet(Sheet sheet) {
         this.getAimCell(sheet.getRow(1), "帐号信息");
         List<DbInfoVO> dbInfoVOList = new ArrayList(16);
 
-        for(int i = 2; i <= sheet.getPhysicalNumberOfRows(); ++i) {
+        for(int i = 2; i <= sheet.getLastRowNum(); ++i) {
             if (sheet.getRow(i) != null && this.convertCellValueToString(sheet.getRow(i).getCell(1)) != null) {
                 this.readDBAccountInfo(this.convertCellValueToString(sheet.getRow(i).getCell(2)));
                 DbInfoVO dbInfoVO = new DbInfoVO();
@@ -227,16 +230,22 @@ public class AnalysisExcelUtil {
     }
 
     private void readDBAccountInfo(String accountInfo) {
+        if (accountInfo == null) {
+            return;
+        }
         String ip = null;
         String port = null;
         String user = null;
         String password = null;
         VoucherDO voucherDO = new VoucherDO();
         // The cell text is split on newlines, one key per line. The first suffix that matches
-        // decides which variable a line sets.
+        // decides which variable a line sets; a line without a quote sets none.
         List<String> strings = Arrays.asList(accountInfo.split("\n"));
 
         for (String string : strings) {
+            if (!string.contains("'")) {
+                continue;
+            }
             if (string.contains("_ip=")) {
                 ip = string.substring(string.indexOf("'"), string.lastIndexOf("'"));
             } else if (string.contains("_port=")) {
@@ -293,7 +302,7 @@ public class AnalysisExcelUtil {
      */
     private Map<String, ServerTypeDTO> readReadMeInfo(Sheet sheet) {
         Map<String, ServerTypeDTO> resultMap = new HashMap(16);
-        int rowEnd = sheet.getPhysicalNumberOfRows();
+        int rowEnd = sheet.getLastRowNum() + 1;
 
         for(int i = 0; i < rowEnd; ++i) {
             if (sheet.getRow(i) != null && "服务器类型指标一览表".equals(this.convertCellValueToString(sheet.getRow(i).getCell(0)))) {
