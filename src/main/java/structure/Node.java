@@ -6,15 +6,15 @@ package structure;
 public class Node {
     public Node prev;
     public Node next;
-    public Object elmenet;
+    public Object element;
 
     public Node(Object element) {
-        this.elmenet = element;
+        this.element = element;
     }
 
     public Node(Node prev, Node next, Object element) {
         this.prev = prev;
         this.next = next;
-        this.elmenet = element;
+        this.element = element;
     }
 }

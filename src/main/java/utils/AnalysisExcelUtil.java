@@ -509,7 +509,7 @@ public class AnalysisExcelUtil {
 
             FileWriter fw = new FileWriter(fileName);
             for(Node node = linkList.getFirst(); node!=null; node=node.next){
-                fw.write(node.elmenet.toString());
+                fw.write(node.element.toString());
                 fw.write("\r\n");
                 fw.flush();
             }
