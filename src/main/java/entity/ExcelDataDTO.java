@@ -158,15 +158,15 @@ public class ExcelDataDTO {
         int PRIME = 59;
         int result = 1;
         Object $deployment = this.getDeployment();
-        result = result * 59 + ($deployment == null ? 43 : $deployment.hashCode());
+        result = result * PRIME + ($deployment == null ? 43 : $deployment.hashCode());
         Object $insideIp = this.getInsideIp();
-        result = result * 59 + ($insideIp == null ? 43 : $insideIp.hashCode());
+        result = result * PRIME + ($insideIp == null ? 43 : $insideIp.hashCode());
         Object $sshPort = this.getSshPort();
-        result = result * 59 + ($sshPort == null ? 43 : $sshPort.hashCode());
+        result = result * PRIME + ($sshPort == null ? 43 : $sshPort.hashCode());
         Object $rootPwd = this.getRootPwd();
-        result = result * 59 + ($rootPwd == null ? 43 : $rootPwd.hashCode());
+        result = result * PRIME + ($rootPwd == null ? 43 : $rootPwd.hashCode());
         Object $serverType = this.getServerType();
-        result = result * 59 + ($serverType == null ? 43 : $serverType.hashCode());
+        result = result * PRIME + ($serverType == null ? 43 : $serverType.hashCode());
         return result;
     }
 

@@ -78,9 +78,9 @@ public class AnalysisExcelUtil {
      */
     private Workbook getWorkbook(InputStream inputStream, String fileType) throws IOException {
         Workbook workbook = null;
-        if (fileType.equalsIgnoreCase("xls")) {
+        if (fileType.equalsIgnoreCase(XLS)) {
             workbook = new HSSFWorkbook(inputStream);
-        } else if (fileType.equalsIgnoreCase("xlsx")) {
+        } else if (fileType.equalsIgnoreCase(XLSX)) {
             workbook = new XSSFWorkbook(inputStream);
         }
         return workbook;
