@@ -93,30 +93,22 @@ public class AnalysisExcelUtil {
     private List<ExcelDataDTO> readExcel(String srcFileName) {
         Workbook workbook = null;
         FileInputStream inputStream = null;
-        List emptyResult;
         try {
-            List dataList;
-            try {
-                // This is the text after the last dot, so "data.XLSX" gives "XLSX". With no dot,
-                // lastIndexOf gives -1 and the whole name is used.
-                String fileType = srcFileName.substring(srcFileName.lastIndexOf(".") + 1, srcFileName.length());
-                File excelFile = new File(srcFileName);
-                if (!excelFile.exists()) {
-                    logger.warning("指定的Excel文件不存在！");
-                    emptyResult = null;
-                    return emptyResult;
-                }
-
-                inputStream = new FileInputStream(excelFile);
-                workbook = this.getWorkbook(inputStream, fileType);
-                dataList = this.parseExcel(workbook);
-            } catch (Exception e) {
-                logger.warning("解析Excel失败，文件名：" + srcFileName + " 错误信息：" + e.getMessage());
-                emptyResult = null;
-                return emptyResult;
+            // This is the text after the last dot, so "data.XLSX" gives "XLSX". With no dot,
+            // lastIndexOf gives -1 and the whole name is used.
+            String fileType = srcFileName.substring(srcFileName.lastIndexOf(".") + 1, srcFileName.length());
+            File excelFile = new File(srcFileName);
+            if (!excelFile.exists()) {
+                logger.warning("指定的Excel文件不存在！");
+                return null;
             }
 
-            return dataList;
+            inputStream = new FileInputStream(excelFile);
+            workbook = this.getWorkbook(inputStream, fileType);
+            return this.parseExcel(workbook);
+        } catch (Exception e) {
+            logger.warning("解析Excel失败，文件名：" + srcFileName + " 错误信息：" + e.getMessage());
+            return null;
         } finally {
             try {
                 if (null != workbook) {
