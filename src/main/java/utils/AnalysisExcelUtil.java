@@ -161,7 +161,7 @@ public class AnalysisExcelUtil {
      * may be absent; that row then continues the previous deployment.
      */
     private List<ExcelDataDTO> readDeploymentInfo(Sheet sheet) {
-        List<ExcelDataDTO> resultDataList = new ArrayList(16);
+        List<ExcelDataDTO> resultDataList = new ArrayList<>(16);
         int firstRowNum = sheet.getFirstRowNum();
         Row firstRow = sheet.getRow(firstRowNum);
         if (null == firstRow) {
@@ -206,7 +206,7 @@ public class AnalysisExcelUtil {
      */
     private List<DbInfoVO> readDBInfoSheet(Sheet sheet) {
         this.getAimCell(sheet.getRow(1), "帐号信息");
-        List<DbInfoVO> dbInfoVOList = new ArrayList(16);
+        List<DbInfoVO> dbInfoVOList = new ArrayList<>(16);
 
         for(int i = 2; i <= sheet.getLastRowNum(); ++i) {
             if (sheet.getRow(i) != null && this.convertCellValueToString(sheet.getRow(i).getCell(1)) != null) {
@@ -277,7 +277,7 @@ public class AnalysisExcelUtil {
      * Replaces aimCell on every call. Duplicate header text keeps the rightmost column.
      */
     private void getAimCell(Row firstRow) {
-        Map<String, Integer> cellMap = new HashMap(16);
+        Map<String, Integer> cellMap = new HashMap<>(16);
         int column = 0;
 
         for(int length = firstRow.getPhysicalNumberOfCells(); column < length; ++column) {
@@ -293,7 +293,7 @@ public class AnalysisExcelUtil {
      * the English name, and an unknown label becomes a null key.
      */
     private Map<String, ServerTypeDTO> readReadMeInfo(Sheet sheet) {
-        Map<String, ServerTypeDTO> resultMap = new HashMap(16);
+        Map<String, ServerTypeDTO> resultMap = new HashMap<>(16);
         int rowEnd = sheet.getLastRowNum() + 1;
 
         for(int i = 0; i < rowEnd; ++i) {
@@ -388,8 +388,8 @@ public class AnalysisExcelUtil {
      * inventory-in-<index>.
      */
     private void formatDeploymentInfo(List<ExcelDataDTO> strList, String resultFileName) {
-        List<Map<String, Integer>> inventoryList = new ArrayList();
-        List<LinkList> linkLists = new ArrayList();
+        List<Map<String, Integer>> inventoryList = new ArrayList<>();
+        List<LinkList> linkLists = new ArrayList<>();
         // j is the index of the last row written as a host line. The server type of that row fills
         // the vars block that closes a group.
         int j = 0;
@@ -407,14 +407,14 @@ public class AnalysisExcelUtil {
                 deployment = strList.get(i).getDeployment();
                 int position = this.isExistDeployment(inventoryList, deployment);
                 if (-1 == position) {
-                    Map<String, Integer> map = new HashMap();
+                    Map<String, Integer> map = new HashMap<>();
                     map.put(deployment, 0);
                     inventoryList.add(map);
                     lastString = lineString;
                     lineString = new LinkList();
                     linkLists.add(lineString);
                 } else if (-2 == position) {
-                    Map<String, Integer> map = new HashMap();
+                    Map<String, Integer> map = new HashMap<>();
                     map.put(deployment, 0);
                     inventoryList.add(map);
                 } else {
