@@ -299,13 +299,13 @@ public class AnalysisExcelUtil {
         for(int i = 0; i < rowEnd; ++i) {
             if (sheet.getRow(i) != null && "服务器类型指标一览表".equals(this.convertCellValueToString(sheet.getRow(i).getCell(0)))) {
                 for(int j = i + 2; j < i + 8; ++j) {
-                    ServerTypeDTO serverStandardValueVO = new ServerTypeDTO();
-                    serverStandardValueVO.setCpuCore(this.convertCellValueToString(sheet.getRow(j).getCell(1)));
-                    serverStandardValueVO.setMemory(this.convertCellValueToString(sheet.getRow(j).getCell(2)));
-                    serverStandardValueVO.setDisk(this.convertCellValueToString(sheet.getRow(j).getCell(3)));
-                    serverStandardValueVO.setIORate(this.convertCellValueToString(sheet.getRow(j).getCell(4)));
-                    serverStandardValueVO.setName(this.convertCellValueToString(sheet.getRow(j).getCell(0)));
-                    resultMap.put(this.getServerType(sheet.getRow(j).getCell(0).getStringCellValue()), serverStandardValueVO);
+                    ServerTypeDTO serverTypeDTO = new ServerTypeDTO();
+                    serverTypeDTO.setCpuCore(this.convertCellValueToString(sheet.getRow(j).getCell(1)));
+                    serverTypeDTO.setMemory(this.convertCellValueToString(sheet.getRow(j).getCell(2)));
+                    serverTypeDTO.setDisk(this.convertCellValueToString(sheet.getRow(j).getCell(3)));
+                    serverTypeDTO.setIORate(this.convertCellValueToString(sheet.getRow(j).getCell(4)));
+                    serverTypeDTO.setName(this.convertCellValueToString(sheet.getRow(j).getCell(0)));
+                    resultMap.put(this.getServerType(sheet.getRow(j).getCell(0).getStringCellValue()), serverTypeDTO);
                 }
                 break;
             }
