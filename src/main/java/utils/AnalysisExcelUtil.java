@@ -261,9 +261,8 @@ public class AnalysisExcelUtil {
      */
     private int getAimCell(Row headerRow, String name) {
         int columnNum = -1;
-        int column = 0;
 
-        for(int cellCount = headerRow.getPhysicalNumberOfCells(); column < cellCount; ++column) {
+        for(int column = 0, cellCount = headerRow.getPhysicalNumberOfCells(); column < cellCount; ++column) {
             if (name.equals(headerRow.getCell(column).getStringCellValue())) {
                 columnNum = column;
                 break;
@@ -278,9 +277,8 @@ public class AnalysisExcelUtil {
      */
     private void getAimCell(Row firstRow) {
         Map<String, Integer> cellMap = new HashMap<>(16);
-        int column = 0;
 
-        for(int length = firstRow.getPhysicalNumberOfCells(); column < length; ++column) {
+        for(int column = 0, length = firstRow.getPhysicalNumberOfCells(); column < length; ++column) {
             cellMap.put(firstRow.getCell(column).getStringCellValue(), column);
         }
 
